@@ -208,26 +208,22 @@ public class HomeScreenTest {
         sponsors.setCurrentPosition(2, false);
         waitFor(() -> server.views.getOrDefault("tok", 0) > 0);
 
-        // a touch pauses the cycling; letting go resumes it
+        // holding a slide pauses the cycling; letting go resumes it, and that long press keeps the sponsors
         int at = sponsors.getCurrentPosition();
         View slide = currentSlide(sponsors);
         slide.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         runFor(2200);
         assertEquals(at, sponsors.getCurrentPosition());
-        slide.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        slide.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         waitFor(() -> sponsors.getCurrentPosition() != at);
+        assertEquals(View.VISIBLE, layer.getVisibility());
 
-        home.findViewById(R.id.tvclose).performClick();
+        currentSlide(sponsors).performClick();
         assertEquals(View.INVISIBLE, layer.getVisibility());
         assertEquals(View.VISIBLE, content.getVisibility());
         assertEquals(sponsors.getCurrentPosition(), pref.getInt(GlobalStuffs.Pref_fullAds_pos, -1));
-
         controller.pause().resume();
-        slide = currentSlide(sponsors);
-        slide.performLongClick();
-        slide.performClick();
-        assertEquals("the tap that ends a long press keeps the sponsors", View.VISIBLE, layer.getVisibility());
-        slide.performClick();
+        home.findViewById(R.id.tvclose).performClick();
         assertEquals(View.INVISIBLE, layer.getVisibility());
     }
 
