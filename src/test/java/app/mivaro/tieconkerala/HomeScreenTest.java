@@ -182,17 +182,14 @@ public class HomeScreenTest {
     public void sponsorsAreDownloadedShownAndCounted() throws Exception {
         String[] names = {"North Ventures", "South Labs", "East Bank"}, images = {"north.png", "south.png", "east.png"};
         ActivityController<HomeScreen> controller = Robolectric.buildActivity(HomeScreen.class).setup();
-        HomeScreen home = controller.get();
-        View layer = home.findViewById(R.id.rr1), content = home.findViewById(R.id.rr2);
         runFor(500);
         controller.pause().resume();
-        assertEquals("no token, no sponsors", View.GONE, layer.getVisibility());
+        assertEquals("no token, no sponsors", View.GONE, controller.get().findViewById(R.id.rr1).getVisibility());
 
         pref.edit().putString(GlobalStuffs.PrefToken, "tok").commit();
         controller = Robolectric.buildActivity(HomeScreen.class).setup();
-        home = controller.get();
-        layer = home.findViewById(R.id.rr1);
-        content = home.findViewById(R.id.rr2);
+        HomeScreen home = controller.get();
+        View layer = home.findViewById(R.id.rr1), content = home.findViewById(R.id.rr2);
         waitFor(() -> Arrays.stream(names).allMatch(name -> new File(GlobalStuffs.imagepath, name).exists()));
         for (int i = 0; i < names.length; i++)
             assertArrayEquals(Files.readAllBytes(new File(DATA, images[i]).toPath()),
