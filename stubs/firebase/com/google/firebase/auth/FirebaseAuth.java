@@ -23,7 +23,7 @@ public class FirebaseAuth {
     }
 
     /* a new account signs its user in; an email that has one already fails */
-    public synchronized Task<AuthResult> createUserWithEmailAndPassword(String email, String password) {
+    public Task<AuthResult> createUserWithEmailAndPassword(String email, String password) {
         if (users.containsKey(email))
             return Tasks.forException(new IllegalStateException("The email address is already in use"));
         passwords.put(email, password);
@@ -31,7 +31,7 @@ public class FirebaseAuth {
         return signInWithEmailAndPassword(email, password);
     }
 
-    public synchronized Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
+    public Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
         if (!users.containsKey(email) || !passwords.get(email).equals(password))
             return Tasks.forException(new IllegalArgumentException("Wrong email or password"));
         currentUser = users.get(email);

@@ -84,9 +84,11 @@ public abstract class BaseSliderView extends com.daimajia.slider.library.SliderT
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 int action = event.getActionMasked();
-                if (mTouchListener != null && action == MotionEvent.ACTION_DOWN)
+                if (mTouchListener == null)
+                    return false;
+                if (action == MotionEvent.ACTION_DOWN)
                     mTouchListener.onSliderTouch(me, false);
-                else if (mTouchListener != null && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL))
+                else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
                     mTouchListener.onSliderTouch(me, true);
                 return false;
             }
