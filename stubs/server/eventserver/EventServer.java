@@ -63,8 +63,9 @@ public class EventServer {
                     break;
                 case "forceupdate":
                     int version = Integer.parseInt(q.get("version_code"));
-                    out.put("status", version >= data.getInt("latest_version"));
-                    if (version < data.getInt("latest_version")) {
+                    boolean current = version >= data.getInt("latest_version");
+                    out.put("status", current);
+                    if (!current) {
                         out.put("type", version < data.getInt("required_version") ? "10" : "20");
                         out.put("msg", data.getString("update_msg"));
                     }
@@ -74,8 +75,9 @@ public class EventServer {
                     break;
                 case "chat_register":
                     String user = q.getOrDefault("fcm_user_id", "");
-                    out.put("status", !token.isEmpty() && !user.isEmpty());
-                    if (!token.isEmpty() && !user.isEmpty())
+                    boolean complete = !token.isEmpty() && !user.isEmpty();
+                    out.put("status", complete);
+                    if (complete)
                         chatUsers.put(token, user);
                     break;
                 default:
