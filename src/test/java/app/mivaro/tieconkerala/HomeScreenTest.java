@@ -110,8 +110,9 @@ public class HomeScreenTest {
         shadowOf(home).getNextStartedActivity();
     }
 
-    /* the view of the current slide, told by its description */
+    /* the view of the current slide, told by its description, once the pager is laid out */
     private static View currentSlide(SliderLayout slider) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
         ViewGroup pager = slider.findViewById(R.id.daimajia_slider_viewpager);
         for (int i = 0; i < pager.getChildCount(); i++) {
             TextView description = pager.getChildAt(i).findViewById(R.id.description);
@@ -206,8 +207,8 @@ public class HomeScreenTest {
         waitFor(() -> server.views.getOrDefault("tok", 0) > 0);
 
         // holding a slide pauses the cycling; letting go resumes it, and that long press keeps the sponsors
-        int at = sponsors.getCurrentPosition();
         View slide = currentSlide(sponsors);
+        int at = sponsors.getCurrentPosition();
         slide.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         runFor(2200);
         assertEquals(at, sponsors.getCurrentPosition());
