@@ -242,6 +242,7 @@ public class HomeScreen extends AppCompatActivity implements BaseSliderView.OnSl
 
         Log.d("oncreate", "onResponse: response.toString()");
         if (GlobalStuffs.sponsorModels.size() > 0) {
+            arrayList1 = GlobalStuffs.sponsorModels;
             slider();
             ShowAnimation();
         }
@@ -850,7 +851,8 @@ public class HomeScreen extends AppCompatActivity implements BaseSliderView.OnSl
                         if (!task.isSuccessful()) {
                             Log.w("1", "signInWithEmail:failed", task.getException());
                             Log.e("chatflow", "signin failed");
-                            fbuidpass(imagelink);
+                            progressDialog.hide();
+                            Toast.makeText(HomeScreen.this, "Try Again", Toast.LENGTH_SHORT).show();
                         } else {
                             Log.e("chatflow", "signin success");
                             fbuidpass(imagelink);
@@ -956,16 +958,16 @@ public class HomeScreen extends AppCompatActivity implements BaseSliderView.OnSl
                 Log.e("file", filename + " ");
 
                 URLConnection conn = u.openConnection();
-                DataOutputStream dos = new DataOutputStream(new FileOutputStream(outFile));
-                int totalSize = conn.getContentLength();
-                InputStream is = new BufferedInputStream(u.openStream(), 1024 * 8);
-                byte[] data = new byte[1024];
-                int count;
-                while ((count = is.read(data)) != -1) {
-                    dos.write(data, 0, count);
+                try (DataOutputStream dos = new DataOutputStream(new FileOutputStream(outFile));
+                     InputStream is = new BufferedInputStream(u.openStream(), 1024 * 8)) {
+                    int totalSize = conn.getContentLength();
+                    byte[] data = new byte[1024];
+                    int count;
+                    while ((count = is.read(data)) != -1) {
+                        dos.write(data, 0, count);
+                    }
+                    dos.flush();
                 }
-                dos.flush();
-                dos.close();
 
                 outFile.renameTo(outcomplete_File);
 

@@ -223,6 +223,12 @@ public class HomeScreenTest {
         controller.pause().resume();
         home.findViewById(R.id.tvclose).performClick();
         assertEquals(View.INVISIBLE, layer.getVisibility());
+
+        // made again before any feed comes, the home screen shows the saved sponsors, and Website opens one's link
+        pref.edit().remove(GlobalStuffs.PrefToken).commit();
+        HomeScreen again = launch();
+        again.findViewById(R.id.tvwebsite).performClick();
+        assertOpened(again, "https://example.com/north");
     }
 
     @Test
@@ -292,6 +298,15 @@ public class HomeScreenTest {
 
         home.onRequestPermissionsResult(34, asked.requestedPermissions, new int[]{PERMISSION_GRANTED});
         assertOpened(home, ConversationsActivity.class);
+
+        // a sign-in that fails ends the wait and opens nothing
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("D8@chat.example", "another password");
+        FirebaseAuth.getInstance().signOut();
+        pref.edit().putString(GlobalStuffs.PrefDelegateID, "D8").commit();
+        home.onRequestPermissionsResult(34, asked.requestedPermissions, new int[]{PERMISSION_GRANTED});
+        waitFor(() -> "Try Again".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(opened(home));
     }
 
     @Test

@@ -37,4 +37,8 @@ public class FirebaseAuth {
         currentUser = users.get(email);
         return Tasks.forResult(new AuthResult());
     }
+
+    public void signOut() {
+        currentUser = null;
+    }
 }
