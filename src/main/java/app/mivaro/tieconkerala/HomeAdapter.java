@@ -43,8 +43,8 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.Holder> {
 
         Holder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.grid_text);
-            imageView = (ImageView) itemView.findViewById(R.id.grid_image);
+            textView = itemView.findViewById(R.id.grid_text);
+            imageView = itemView.findViewById(R.id.grid_image);
             itemView.setOnClickListener(this);
         }
 

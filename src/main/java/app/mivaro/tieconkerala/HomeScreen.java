@@ -14,7 +14,6 @@ import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -128,27 +127,27 @@ public class HomeScreen extends AppCompatActivity implements BaseSliderView.OnSl
         }
         guest = pref.getBoolean(GlobalStuffs.Prefguest, false);
         //Toolbar
-        mToolbar = (Toolbar) findViewById(R.id.toolbar1); // Attaching the layout to the toolbar object
+        mToolbar = findViewById(R.id.toolbar1); // Attaching the layout to the toolbar object
         setSupportActionBar(mToolbar);
 
         //fragment_navigation_drawer
         mDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer); // Initializing the drawer fragment.
-        mDrawerFragment.setUp(R.id.fragment_navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout), mToolbar); // Setting up the drawer.
+        mDrawerFragment.setUp(R.id.fragment_navigation_drawer, findViewById(R.id.drawer_layout), mToolbar); // Setting up the drawer.
 
         getSupportActionBar().setHomeButtonEnabled(true);
-        TextView tvToolbarTitle = (TextView) findViewById(R.id.tvToolbarTitle);
+        TextView tvToolbarTitle = findViewById(R.id.tvToolbarTitle);
         tvToolbarTitle.setText(GlobalStuffs.app_name);
 
 
-        nav = (ImageView) findViewById(R.id.ivleftIcon);
+        nav = findViewById(R.id.ivleftIcon);
         nav.setBackgroundResource(R.mipmap.menu_icon);
         nav.setOnClickListener(this);
 
 
-        badge = (ImageView) findViewById(R.id.imageView7);
+        badge = findViewById(R.id.imageView7);
         badge.setOnClickListener(this);
 
-        Button btScan = (Button)findViewById(R.id.btScan);
+        Button btScan = findViewById(R.id.btScan);
         btScan.setOnClickListener(this);
 
 
@@ -157,13 +156,13 @@ public class HomeScreen extends AppCompatActivity implements BaseSliderView.OnSl
 
                 HomeAdapter(HomeScreen.this, web, imageId);
 
-        grid=(RecyclerView) findViewById(R.id.gridHome);
+        grid=findViewById(R.id.gridHome);
 
         grid.setAdapter(adapter);
 
         grid.setOnClickListener(this);
 
-        mDemoSlider = (SliderLayout) findViewById(R.id.slider);
+        mDemoSlider = findViewById(R.id.slider);
         HashMap<String, Integer> file_maps = new HashMap<String, Integer>();
         TreeMap<Integer, Integer> maps = new TreeMap<>();
         maps.put(201, R.drawable.slide1);
@@ -187,13 +186,13 @@ public class HomeScreen extends AppCompatActivity implements BaseSliderView.OnSl
         mDemoSlider.setCustomAnimation(new DescriptionAnimation());
         mDemoSlider.setDuration(4000);
 
-        r1 = (RelativeLayout) findViewById(R.id.rr1);
-        r2 = (RelativeLayout) findViewById(R.id.rr2);
+        r1 = findViewById(R.id.rr1);
+        r2 = findViewById(R.id.rr2);
 
-        msponsorSlider = (SliderLayout) findViewById(R.id.sliderSponor);
-        tvwebsite = (TextView) findViewById(R.id.tvwebsite);
+        msponsorSlider = findViewById(R.id.sliderSponor);
+        tvwebsite = findViewById(R.id.tvwebsite);
         tvwebsite.setVisibility(View.VISIBLE);
-        tvclose = (TextView) findViewById(R.id.tvclose);
+        tvclose = findViewById(R.id.tvclose);
         tvclose.setVisibility(View.VISIBLE);
         tvclose.setOnClickListener(this);
         tvwebsite.setOnClickListener(this);
@@ -394,7 +393,7 @@ public class HomeScreen extends AppCompatActivity implements BaseSliderView.OnSl
 
 
     private void setAds() {
-        ivAd = (NetworkImageView) findViewById(R.id.ivAd);
+        ivAd = findViewById(R.id.ivAd);
         final AdsClass ads = AppController.getInstance().getAds("home_screen", this);
         Log.d("ads", "setAds: "+ads);
         if (ads == null) {

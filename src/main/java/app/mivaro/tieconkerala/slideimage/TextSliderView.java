@@ -3,7 +3,6 @@ package app.mivaro.tieconkerala.slideimage;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.mivaro.tieconkerala.R;
@@ -18,7 +17,7 @@ public class TextSliderView extends BaseSliderView {
     public View getView() {
         View v = LayoutInflater.from(getContext()).inflate(R.layout.render_type_text, null);
         ((TextView) v.findViewById(R.id.description)).setText(getDescription());
-        bindEventAndShow(v, (ImageView) v.findViewById(R.id.daimajia_slider_image));
+        bindEventAndShow(v, v.findViewById(R.id.daimajia_slider_image));
         return v;
     }
 }
