@@ -417,8 +417,7 @@ public class HomeScreen extends AppCompatActivity implements BaseSliderView.OnSl
                 public void onClick(View v) {
                     Log.d("ads ", "onClick: " + ads.getWeblink());
                     if (!ads.getWeblink().contentEquals("")) {
-                        GlobalStuffs g = new GlobalStuffs();
-                        g.OpenUrl(HomeScreen.this, ads.getWeblink());
+                        globalStuffs.OpenUrl(HomeScreen.this, ads.getWeblink());
                     }
                 }
             });
@@ -676,9 +675,7 @@ public class HomeScreen extends AppCompatActivity implements BaseSliderView.OnSl
 
     }
     private void AdsCount() {
-        final int method = Request.Method.POST;
-        String AdscountURL = GlobalStuffs.AdscountURL;
-        StringRequest jsObjRequestEventdet = new StringRequest(method, AdscountURL, new Response.Listener<String>() {
+        StringRequest jsObjRequestEventdet = new StringRequest(Request.Method.POST, GlobalStuffs.AdscountURL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -862,7 +859,6 @@ public class HomeScreen extends AppCompatActivity implements BaseSliderView.OnSl
     public void fbuidpass(String profilePicLink) {
         Log.e("chatflow", "fbuidpass");
         String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        SharedPreferences pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0);
         String urlprDet = GlobalStuffs.chatRegistrationURL + "&token=" + pref.getString(GlobalStuffs.PrefToken, "") + "&fcm_user_id=" + userId;
         Map<String, Object> postValues;
         String badge = pref.getString(GlobalStuffs.PrefBadge, "");

@@ -64,19 +64,18 @@ public abstract class BaseSliderView extends com.daimajia.slider.library.SliderT
     @Override
     protected void bindEventAndShow(View v, ImageView targetImageView) {
         super.bindEventAndShow(v, targetImageView);
-        final BaseSliderView me = this;
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (mClickListener != null)
-                    mClickListener.onSliderClick(me);
+                    mClickListener.onSliderClick(BaseSliderView.this);
             }
         });
         v.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
                 if (mLongClickListener != null)
-                    mLongClickListener.onSliderLongClick(me);
+                    mLongClickListener.onSliderLongClick(BaseSliderView.this);
                 return false; // the tap that follows still comes
             }
         });
@@ -87,9 +86,9 @@ public abstract class BaseSliderView extends com.daimajia.slider.library.SliderT
                 if (mTouchListener == null)
                     return false;
                 if (action == MotionEvent.ACTION_DOWN)
-                    mTouchListener.onSliderTouch(me, false);
+                    mTouchListener.onSliderTouch(BaseSliderView.this, false);
                 else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
-                    mTouchListener.onSliderTouch(me, true);
+                    mTouchListener.onSliderTouch(BaseSliderView.this, true);
                 return false;
             }
         });
