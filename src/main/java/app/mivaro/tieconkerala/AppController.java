@@ -66,7 +66,7 @@ public class AppController extends Application {
 
     /* the ad saved for that screen, as JSON with img_link and web_link; null when none is saved */
     public AdsClass getAds(String screen, Context context) {
-        String saved = context.getSharedPreferences(GlobalStuffs.PrefName, 0).getString(screen, null);
+        String saved = context.getSharedPreferences(GlobalStuffs.PrefName, Context.MODE_PRIVATE).getString(screen, null);
         if (saved == null)
             return null;
         try {

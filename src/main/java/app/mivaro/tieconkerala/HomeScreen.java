@@ -120,7 +120,7 @@ public class HomeScreen extends AppCompatActivity implements BaseSliderView.OnSl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_screen2);
 
-        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0); // 0 - for private mode
+        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, MODE_PRIVATE);
 
         if (GlobalStuffs.sponsors_position == -1) {
             GlobalStuffs.sponsors_position = pref.getInt(GlobalStuffs.Pref_fullAds_pos, -1) + 1;

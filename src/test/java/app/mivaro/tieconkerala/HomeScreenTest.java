@@ -69,7 +69,7 @@ public class HomeScreenTest {
         GlobalStuffs.server(server.address());
         GlobalStuffs.sponsorModels = new ArrayList<>();
         GlobalStuffs.sponsors_position = -1;
-        pref = RuntimeEnvironment.getApplication().getSharedPreferences(GlobalStuffs.PrefName, 0);
+        pref = RuntimeEnvironment.getApplication().getSharedPreferences(GlobalStuffs.PrefName, Context.MODE_PRIVATE);
     }
 
     @After
