@@ -301,7 +301,7 @@ public class HomeScreen extends AppCompatActivity implements BaseSliderView.OnSl
             }
         });
 
-        jsObjRequestEventdet.setRetryPolicy(new DefaultRetryPolicy(1000, 10, 1f));
+        jsObjRequestEventdet.setRetryPolicy(new DefaultRetryPolicy(1000, 10, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsObjRequestEventdet);
 
     }
@@ -385,7 +385,7 @@ public class HomeScreen extends AppCompatActivity implements BaseSliderView.OnSl
                 }
             });
 
-        jsObjRequestEventdet.setRetryPolicy(new DefaultRetryPolicy(1000, 10, 1f));
+        jsObjRequestEventdet.setRetryPolicy(new DefaultRetryPolicy(1000, 10, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsObjRequestEventdet);
     }
 
@@ -714,7 +714,7 @@ public class HomeScreen extends AppCompatActivity implements BaseSliderView.OnSl
         };
         jsObjRequestEventdet.setRetryPolicy(new DefaultRetryPolicy(5000,
                 0,
-                1f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsObjRequestEventdet, "api");
 
 
@@ -901,7 +901,7 @@ public class HomeScreen extends AppCompatActivity implements BaseSliderView.OnSl
                 progressDialog.hide();
             }
         });
-        jsObjRequestprDet.setRetryPolicy(new DefaultRetryPolicy(2000, 10, 1f));
+        jsObjRequestprDet.setRetryPolicy(new DefaultRetryPolicy(2000, 10, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsObjRequestprDet);
     }
 
