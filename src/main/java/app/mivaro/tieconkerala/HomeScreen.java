@@ -252,8 +252,8 @@ public class HomeScreen extends AppCompatActivity implements BaseSliderView.OnSl
     private void getjson() {
 
         String token = pref.getString(GlobalStuffs.PrefToken, "");
-        String urlEventdet = GlobalStuffs.domain + "sponsors_ad&token="+ token;
-        JsonObjectRequest jsObjRequestEventdet = new JsonObjectRequest(urlEventdet, new Response.Listener<JSONObject>() {
+        String urlSponsors = GlobalStuffs.domain + "sponsors_ad&token="+ token;
+        JsonObjectRequest jsObjRequestSponsors = new JsonObjectRequest(urlSponsors, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("object", "onResponse: "+response.toString());
@@ -301,8 +301,8 @@ public class HomeScreen extends AppCompatActivity implements BaseSliderView.OnSl
             }
         });
 
-        jsObjRequestEventdet.setRetryPolicy(new DefaultRetryPolicy(1000, 10, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        AppController.getInstance().addToRequestQueue(jsObjRequestEventdet);
+        jsObjRequestSponsors.setRetryPolicy(new DefaultRetryPolicy(1000, 10, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        AppController.getInstance().addToRequestQueue(jsObjRequestSponsors);
 
     }
 
@@ -339,8 +339,8 @@ public class HomeScreen extends AppCompatActivity implements BaseSliderView.OnSl
 
     private void checkupdate() {
         String token = pref.getString(GlobalStuffs.PrefToken, "");
-        String urlEventdet = GlobalStuffs.domain + "forceupdate&token="+token+"&version_code=7&version_type=10";
-            JsonObjectRequest jsObjRequestEventdet = new JsonObjectRequest(urlEventdet, new Response.Listener<JSONObject>() {
+        String urlUpdate = GlobalStuffs.domain + "forceupdate&token="+token+"&version_code=7&version_type=10";
+            JsonObjectRequest jsObjRequestUpdate = new JsonObjectRequest(urlUpdate, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -385,8 +385,8 @@ public class HomeScreen extends AppCompatActivity implements BaseSliderView.OnSl
                 }
             });
 
-        jsObjRequestEventdet.setRetryPolicy(new DefaultRetryPolicy(1000, 10, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        AppController.getInstance().addToRequestQueue(jsObjRequestEventdet);
+        jsObjRequestUpdate.setRetryPolicy(new DefaultRetryPolicy(1000, 10, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        AppController.getInstance().addToRequestQueue(jsObjRequestUpdate);
     }
 
 
@@ -675,7 +675,7 @@ public class HomeScreen extends AppCompatActivity implements BaseSliderView.OnSl
 
     }
     private void AdsCount() {
-        StringRequest jsObjRequestEventdet = new StringRequest(Request.Method.POST, GlobalStuffs.AdscountURL, new Response.Listener<String>() {
+        StringRequest stringRequestAdsCount = new StringRequest(Request.Method.POST, GlobalStuffs.AdscountURL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -712,10 +712,10 @@ public class HomeScreen extends AppCompatActivity implements BaseSliderView.OnSl
                 return params;
             }
         };
-        jsObjRequestEventdet.setRetryPolicy(new DefaultRetryPolicy(5000,
+        stringRequestAdsCount.setRetryPolicy(new DefaultRetryPolicy(5000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        AppController.getInstance().addToRequestQueue(jsObjRequestEventdet, "api");
+        AppController.getInstance().addToRequestQueue(stringRequestAdsCount, "api");
 
 
     }
@@ -859,7 +859,7 @@ public class HomeScreen extends AppCompatActivity implements BaseSliderView.OnSl
     public void fbuidpass(String profilePicLink) {
         Log.e("chatflow", "fbuidpass");
         String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        String urlprDet = GlobalStuffs.chatRegistrationURL + "&token=" + pref.getString(GlobalStuffs.PrefToken, "") + "&fcm_user_id=" + userId;
+        String urlChatRegistration = GlobalStuffs.chatRegistrationURL + "&token=" + pref.getString(GlobalStuffs.PrefToken, "") + "&fcm_user_id=" + userId;
         Map<String, Object> postValues;
         String badge = pref.getString(GlobalStuffs.PrefBadge, "");
         String delegateId = pref.getString(GlobalStuffs.PrefDelegateID, "");
@@ -874,7 +874,7 @@ public class HomeScreen extends AppCompatActivity implements BaseSliderView.OnSl
                 .child("credentials")
                 .setValue(postValues);
 
-        JsonObjectRequest jsObjRequestprDet = new JsonObjectRequest(urlprDet, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsObjRequestChatRegistration = new JsonObjectRequest(urlChatRegistration, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -901,8 +901,8 @@ public class HomeScreen extends AppCompatActivity implements BaseSliderView.OnSl
                 progressDialog.hide();
             }
         });
-        jsObjRequestprDet.setRetryPolicy(new DefaultRetryPolicy(2000, 10, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        AppController.getInstance().addToRequestQueue(jsObjRequestprDet);
+        jsObjRequestChatRegistration.setRetryPolicy(new DefaultRetryPolicy(2000, 10, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        AppController.getInstance().addToRequestQueue(jsObjRequestChatRegistration);
     }
 
     public void NextActivity() {
