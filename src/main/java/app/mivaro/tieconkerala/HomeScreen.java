@@ -88,7 +88,7 @@ public class HomeScreen extends AppCompatActivity implements BaseSliderView.OnSl
     private int CAMERA_PERMISSION_CODE = 24;
     boolean doubleBackToExitPressedOnce = false;
     TextSliderView textSlider = new TextSliderView(this);
-    ArrayList<SponsorModel> arrayList1 = new ArrayList<>();
+    ArrayList<SponsorModel> sponsorModels = new ArrayList<>();
     int pos_sponsor = 0;
     SharedPreferences.Editor editor;
     Calendar fullscreenadsync;
@@ -241,7 +241,7 @@ public class HomeScreen extends AppCompatActivity implements BaseSliderView.OnSl
 
         Log.d("oncreate", "onResponse: response.toString()");
         if (GlobalStuffs.sponsorModels.size() > 0) {
-            arrayList1 = GlobalStuffs.sponsorModels;
+            sponsorModels = GlobalStuffs.sponsorModels;
             slider();
             ShowAnimation();
         }
@@ -282,7 +282,7 @@ public class HomeScreen extends AppCompatActivity implements BaseSliderView.OnSl
 
                         }
 
-                        arrayList1 = rowItems;
+                        sponsorModels = rowItems;
 
                         GlobalStuffs.sponsorModels = rowItems;
 
@@ -309,8 +309,8 @@ public class HomeScreen extends AppCompatActivity implements BaseSliderView.OnSl
     private void slider() {
 
         sponsor_maps = new TreeMap<>();
-        for (int k = 0; k < arrayList1.size(); k++) {
-            sponsor_maps.put(k, new File(GlobalStuffs.imagepath, arrayList1.get(k).getSponsor_name()));
+        for (int k = 0; k < sponsorModels.size(); k++) {
+            sponsor_maps.put(k, new File(GlobalStuffs.imagepath, sponsorModels.get(k).getSponsor_name()));
         }
 
 
@@ -536,9 +536,9 @@ public class HomeScreen extends AppCompatActivity implements BaseSliderView.OnSl
 
         super.onResume();
         Log.w("WARN", "ONRESUME");
-        Log.d("spomap", "onResume: " + arrayList1.size());
+        Log.d("spomap", "onResume: " + sponsorModels.size());
 
-        if (arrayList1.size() > 0) {
+        if (sponsorModels.size() > 0) {
             ShowAnimation();
         }
 
@@ -784,8 +784,8 @@ public class HomeScreen extends AppCompatActivity implements BaseSliderView.OnSl
                 break;
             case R.id.tvwebsite:
                 int i = msponsorSlider.getCurrentPosition();
-                if (!arrayList1.get(i % sponsor_maps.size()).getSponsor_website().contentEquals("")) {
-                    SponsorModel sponsor = arrayList1.get(i % sponsor_maps.size());
+                if (!sponsorModels.get(i % sponsor_maps.size()).getSponsor_website().contentEquals("")) {
+                    SponsorModel sponsor = sponsorModels.get(i % sponsor_maps.size());
                     globalStuffs.OpenBrowser(HomeScreen.this, sponsor.getSponsor_website());
                 }
                 break;
