@@ -101,7 +101,7 @@ public class HomeScreen extends AppCompatActivity implements BaseSliderView.OnSl
             R.mipmap. event_details , R.mipmap. program_schedules , R.mipmap. speakers , R.mipmap. deligates_lists ,
             R.mipmap. exhibition , R.mipmap. calender , R.mipmap. contacts , R.mipmap. chat_home
     };
-    RelativeLayout r1, r2;
+    RelativeLayout rlSponsors, rlHome;
     ImageView imgfull, badge;
     TreeMap<Integer, AdsClass> sponsors = new TreeMap<>();
     TreeMap<Integer, File> sponsor_maps;
@@ -186,8 +186,8 @@ public class HomeScreen extends AppCompatActivity implements BaseSliderView.OnSl
         mDemoSlider.setCustomAnimation(new DescriptionAnimation());
         mDemoSlider.setDuration(4000);
 
-        r1 = findViewById(R.id.rr1);
-        r2 = findViewById(R.id.rr2);
+        rlSponsors = findViewById(R.id.rr1);
+        rlHome = findViewById(R.id.rr2);
 
         msponsorSlider = findViewById(R.id.sliderSponor);
         tvwebsite = findViewById(R.id.tvwebsite);
@@ -198,8 +198,8 @@ public class HomeScreen extends AppCompatActivity implements BaseSliderView.OnSl
         tvwebsite.setOnClickListener(this);
 
         getjson();
-        r2.setVisibility(View.VISIBLE);
-        r1.setVisibility(View.GONE);
+        rlHome.setVisibility(View.VISIBLE);
+        rlSponsors.setVisibility(View.GONE);
         fullscreenadsync = Calendar.getInstance();
 
         //Checking camera and call permissions at app launch
@@ -564,8 +564,8 @@ public class HomeScreen extends AppCompatActivity implements BaseSliderView.OnSl
 
     /* shows the sponsor slider and starts cycling it */
     private void ShowAnimation() {
-        r2.setVisibility(View.GONE);
-        r1.setVisibility(View.VISIBLE);
+        rlHome.setVisibility(View.GONE);
+        rlSponsors.setVisibility(View.VISIBLE);
         msponsorSlider.startAutoCycle();
     }
 
@@ -638,8 +638,8 @@ public class HomeScreen extends AppCompatActivity implements BaseSliderView.OnSl
     }
 
     public void HideSponsors() {
-        r2.setVisibility(View.VISIBLE);
-        r1.setVisibility(View.INVISIBLE);
+        rlHome.setVisibility(View.VISIBLE);
+        rlSponsors.setVisibility(View.INVISIBLE);
         pref.edit().putInt(GlobalStuffs.Pref_fullAds_pos, (msponsorSlider.getCurrentPosition())).commit();
         msponsorSlider.stopAutoCycle();
     }
