@@ -243,7 +243,7 @@ public class HomeScreen extends AppCompatActivity implements BaseSliderView.OnSl
         if (GlobalStuffs.sponsorModels.size() > 0) {
             sponsorModels = GlobalStuffs.sponsorModels;
             slider();
-            ShowAnimation();
+            ShowSponsors();
         }
     }
 
@@ -539,7 +539,7 @@ public class HomeScreen extends AppCompatActivity implements BaseSliderView.OnSl
         Log.d("spomap", "onResume: " + sponsorModels.size());
 
         if (sponsorModels.size() > 0) {
-            ShowAnimation();
+            ShowSponsors();
         }
 
         if (!globalStuffs.isNetworkConnected(this)) {
@@ -563,7 +563,7 @@ public class HomeScreen extends AppCompatActivity implements BaseSliderView.OnSl
     }
 
     /* shows the sponsor slider and starts cycling it */
-    private void ShowAnimation() {
+    private void ShowSponsors() {
         rlHome.setVisibility(View.GONE);
         rlSponsors.setVisibility(View.VISIBLE);
         msponsorSlider.startAutoCycle();
