@@ -12,12 +12,12 @@ import android.widget.TextView;
 /* The menu grid: each cell shows its icon and name, and a tap goes to the context's onItemClick. */
 public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.Holder> {
     private final Context mContext;
-    private final String[] web;
+    private final String[] menuNames;
     private final int[] imageId;
 
-    public HomeAdapter(Context c, String[] web, int[] imageId) {
+    public HomeAdapter(Context c, String[] menuNames, int[] imageId) {
         mContext = c;
-        this.web = web;
+        this.menuNames = menuNames;
         this.imageId = imageId;
     }
 
@@ -28,13 +28,13 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.Holder> {
 
     @Override
     public void onBindViewHolder(Holder holder, int position) {
-        holder.textView.setText(web[position]);
+        holder.textView.setText(menuNames[position]);
         holder.imageView.setImageResource(imageId[position]);
     }
 
     @Override
     public int getItemCount() {
-        return web.length;
+        return menuNames.length;
     }
 
     class Holder extends RecyclerView.ViewHolder implements View.OnClickListener {

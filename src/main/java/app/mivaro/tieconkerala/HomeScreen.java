@@ -92,7 +92,7 @@ public class HomeScreen extends AppCompatActivity implements BaseSliderView.OnSl
     int pos_sponsor = 0;
     SharedPreferences.Editor editor;
     Calendar fullscreenadsync;
-    String[] web = {
+    String[] menuNames = {
             "Event Details", "Program Schedule", "Speakers",  "Delegates", "Sponsors",
             "Exhibitors", "Appointments", "Chat"
     };
@@ -154,7 +154,7 @@ public class HomeScreen extends AppCompatActivity implements BaseSliderView.OnSl
 
         HomeAdapter adapter = new
 
-                HomeAdapter(HomeScreen.this, web, imageId);
+                HomeAdapter(HomeScreen.this, menuNames, imageId);
 
         grid=findViewById(R.id.gridHome);
 
@@ -725,7 +725,7 @@ public class HomeScreen extends AppCompatActivity implements BaseSliderView.OnSl
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        switch (web[position]) {
+        switch (menuNames[position]) {
             case "Event Details":
                 Intent eventdetails = new Intent(this, EventDetailsActivity.class);
                 startActivity(eventdetails);
