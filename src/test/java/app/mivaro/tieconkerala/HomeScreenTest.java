@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/* One test a job of HomeScreen, from its start, against the event server stand-in. */
+/* Tests of what HomeScreen does, each from its launch, against the event server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
     private static final File DATA = new File("stubs/server/data");

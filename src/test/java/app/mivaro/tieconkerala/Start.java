@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /*
- * The start, with Robolectric as the host in place of a phone: it runs the event server stand-in, launches
+ * Runs the app with Robolectric in place of a phone: it starts the event server stand-in, launches
  * HomeScreen as Android would, saves a screenshot to target/home-screen.png and prints the texts on screen.
  * Run: mvn -B -q test -Dtest=Start
  */
